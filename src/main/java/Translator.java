@@ -204,7 +204,7 @@ public class Translator implements CommandListener{
 		if(from_ind[from].equals("uk"))qq=URICoder.encodeSequence(Main.parser.parseukr(sentence));
 		else qq=URICoder.encodeSequence(sentence);
 		String query="http://translate.google.ru/translate_a/t";
-		HttpConnection net; InputStream is;
+		HttpConnection net=null; InputStream is=null; OutputStream output=null;
 		try {
 		    net = (HttpConnection) Connector.open(query,Connector.READ_WRITE,true);
 		    net.setRequestMethod(HttpConnection.POST);
@@ -217,7 +217,7 @@ public class Translator implements CommandListener{
 			
 			// The body is form-urlencoded: sl and tl are language codes, and text is the encoded
 			// input.
-			OutputStream output = net.openOutputStream();
+			output = net.openOutputStream();
 			output.write((
 			"sl="+from_ind[from]+"&"+
 			"tl="+to_ind[to]+"&"+
@@ -242,7 +242,9 @@ public class Translator implements CommandListener{
 			answer2=Main.parser.chinese(answer2);
 			}
 			
-		}catch (Exception e){show(e.getMessage(),"Xato!");}
+		}catch (Exception e){
+			try{if(output!=null)output.close(); if(is!=null)is.close(); if(net!=null)net.close();}catch(Exception x){}
+			answer2=sentence; show(e.getMessage(),"Xato!"); return;}
 		show(answer2,to_title[to]);
 		}
 		}.start(); 
@@ -303,7 +305,7 @@ public class Translator implements CommandListener{
     }
     if(c==ok2 && d==error)Main.disp.setCurrent(word);
     if(c==ok2 && d==mesf){ mesf.deleteAll(); Main.menu.start();}
-    // Puts the last answer back in the input box so it can be edited or translated again.
+    // Puts the last answer (after a failure, the text sent) back in the input box so it can be edited or translated again.
     if(c==edit && d==mesf){ mesf.deleteAll(); word.setString(answer2); Main.disp.setCurrent(word);}
 	 if(c==List.SELECT_COMMAND && d==lfrom)savefrom();
 	 if(c==back && d==lfrom)Main.disp.setCurrent(word);

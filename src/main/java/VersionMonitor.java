@@ -28,9 +28,10 @@ public class VersionMonitor implements CommandListener{
 		new Thread(){
 			public void run(){
 			// Reads the update site's .jad; when it can't be read, nothing is shown.
+			HttpConnection net=null; InputStream is=null;
 			try {
-				HttpConnection net = (HttpConnection) Connector.open(jad);
-				InputStream is = net.openInputStream();
+				net = (HttpConnection) Connector.open(jad);
+				is = net.openInputStream();
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buffer = new byte[512]; int copy;
 				while((copy = is.read(buffer)) >= 0) out.write(buffer,0,copy);
@@ -39,7 +40,9 @@ public class VersionMonitor implements CommandListener{
 				String text = new String(out.toByteArray(),"UTF-8");
 				int i = text.indexOf("MIDlet-Version:"), end = text.indexOf('\n', i);
 				if(i >= 0 && newer(text.substring(i+15, end < 0 ? text.length() : end).trim(), current)) updateready();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				try{if(is!=null)is.close(); if(net!=null)net.close();}catch(Exception x){}
+			}
 			}
 		}.start();
 	}	

@@ -103,6 +103,19 @@ public class MainIT {
 	}
 
 	@Test
+	public void failedRequestShowsOnlyTheErrorAndEditKeepsTheText() throws Exception {
+		translate("Hello", "albancha");
+		act(Main.translator, "ok2", Main.disp.getCurrent());
+		System.setProperty("http.proxyPort", String.valueOf(freePort()));
+		translate("Hello", "Xato!");
+		Thread.sleep(500);
+		Form error = (Form) await("Xato!");
+		assertEquals(1, error.size());
+		act(Main.translator, "edit", error);
+		assertEquals("Hello", ((TextBox) await("Tarjima so'zi")).getString());
+	}
+
+	@Test
 	public void sourcePickIsSentShownAndKept() throws Exception {
 		TextBox box = box();
 		act(Main.translator, "fromc", box);
