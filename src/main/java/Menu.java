@@ -46,10 +46,10 @@ public class Menu implements CommandListener {
     public void commandAction(Command c, Displayable d) {
 	 // SELECT_COMMAND is what an IMPLICIT list sends when an item is picked.
 	 if(c==List.SELECT_COMMAND && d==menu1){
-		 int mgsi = menu1.getSelectedIndex();
-		 if(mgsi==0)Main.translator.start();
-		 if(mgsi==1)about();
-		 if(mgsi==2)Main.main.destroyApp(true);
+		 int selected = menu1.getSelectedIndex();
+		 if(selected==0)Main.translator.start();
+		 if(selected==1)about();
+		 if(selected==2)Main.main.destroyApp(true);
 	 }
 	 if(c==exit && d==menu1) Main.main.destroyApp(true);
 	  if(c==ok && d==form) Main.disp.setCurrent(menu1);

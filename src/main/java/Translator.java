@@ -34,7 +34,7 @@ public class Translator implements CommandListener{
     					clear = new Command("Tozalash", Command.SCREEN, 4), set = new Command("Tilni sozlash", Command.SCREEN, 5);
     private Form form, mesf;
     int from=0,to=0;
-    String answer2;
+    String answer;
     /**
      * Parallel arrays: the same index must name the same language in both, and both hold 50
      * entries. Settings and readrms rely on that.
@@ -199,10 +199,10 @@ public class Translator implements CommandListener{
         Main.disp.setCurrent(form);
 		new Thread(){
 	    public void run(){
-		String qq;
+		String encoded;
 		// Text with source "uk" goes through parseukr before URL encoding.
-		if(from_ind[from].equals("uk"))qq=URICoder.encodeSequence(Main.parser.parseukr(sentence));
-		else qq=URICoder.encodeSequence(sentence);
+		if(from_ind[from].equals("uk"))encoded=URICoder.encodeSequence(Main.parser.parseukr(sentence));
+		else encoded=URICoder.encodeSequence(sentence);
 		String query="http://translate.google.ru/translate_a/t";
 		HttpConnection net=null; InputStream is=null; OutputStream output=null;
 		try {
@@ -222,7 +222,7 @@ public class Translator implements CommandListener{
 			"sl="+from_ind[from]+"&"+
 			"tl="+to_ind[to]+"&"+
 			"client=t&"+
-			"text="+qq).getBytes());
+			"text="+encoded).getBytes());
 			output.close();
 		    is = net.openInputStream();
 			ByteArrayOutputStream out= new ByteArrayOutputStream();  
@@ -231,21 +231,21 @@ public class Translator implements CommandListener{
 			is.close();
 			net.close();
 			System.out.println(new String(out.toByteArray(),"UTF-8"));
-			answer2=Main.parser.parseanswer(new String(out.toByteArray(),"UTF-8"));
+			answer=Main.parser.parseanswer(new String(out.toByteArray(),"UTF-8"));
 			
 			// A Chinese source with a Russian or Ukrainian target gets extra processing of the
 			// parsed answer.
 			if(from_ind[from].equals("zh-CN") && to_ind[to].equals("ru")){
-			answer2=Main.parser.chinese(answer2);
+			answer=Main.parser.chinese(answer);
 			}		
 			if(from_ind[from].equals("zh-CN") && to_ind[to].equals("uk")){
-			answer2=Main.parser.chinese(answer2);
+			answer=Main.parser.chinese(answer);
 			}
 			
 		}catch (Exception e){
 			try{if(output!=null)output.close(); if(is!=null)is.close(); if(net!=null)net.close();}catch(Exception x){}
-			answer2=sentence; show(e.getMessage(),"Xato!"); return;}
-		show(answer2,to_title[to]);
+			answer=sentence; show(e.getMessage(),"Xato!"); return;}
+		show(answer,to_title[to]);
 		}
 		}.start(); 
     }
@@ -306,7 +306,7 @@ public class Translator implements CommandListener{
     if(c==ok2 && d==error)Main.disp.setCurrent(word);
     if(c==ok2 && d==mesf){ mesf.deleteAll(); Main.menu.start();}
     // Puts the last answer (after a failure, the text sent) back in the input box so it can be edited or translated again.
-    if(c==edit && d==mesf){ mesf.deleteAll(); word.setString(answer2); Main.disp.setCurrent(word);}
+    if(c==edit && d==mesf){ mesf.deleteAll(); word.setString(answer); Main.disp.setCurrent(word);}
 	 if(c==List.SELECT_COMMAND && d==lfrom)savefrom();
 	 if(c==back && d==lfrom)Main.disp.setCurrent(word);
 	 if(c==List.SELECT_COMMAND && d==lto)saveto();
